@@ -1,9 +1,11 @@
 package xyz.renvozo.klaksontelolet;
 
+import java.io.Serializable;
+
 /**
  * Wraps a downloaded tab id. toString gives "Tab " plus the id, so an id of "3" shows as "Tab 3".
  */
-public class DownloadedTelolet {
+public class DownloadedTelolet implements Serializable {
 
     String id;
 
