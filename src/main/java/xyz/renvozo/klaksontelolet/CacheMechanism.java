@@ -21,11 +21,14 @@ public class CacheMechanism {
     public static void writeObject(Context context, String key, Object object) throws IOException {
         FileOutputStream fos;
         fos = context.openFileOutput(key, Context.MODE_PRIVATE);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
-        oos.writeObject(object);
-        oos.flush();
-        oos.close();
-        fos.close();
+        try {
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            oos.writeObject(object);
+            oos.flush();
+            oos.close();
+        } finally {
+            fos.close();
+        }
 
         //Menyakatan kalau cache sudah valid
         cacheInvalidated = false;
@@ -42,10 +45,13 @@ public class CacheMechanism {
 
         try {
             FileInputStream fis = context.openFileInput(key);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            Object object = ois.readObject();
-            fis.close();
-            return object;
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                Object object = ois.readObject();
+                return object;
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -22,10 +22,11 @@ public class FragmentDownloadedTelolet extends Fragment {
 
     public static FragmentDownloadedTelolet newInstance(String idTelolet, int numButton) {
         FragmentDownloadedTelolet teloletFragment = new FragmentDownloadedTelolet();
-        // numButton is held only in a field, so it is lost on recreation in the same way as
-        // idTelolet.
         teloletFragment.setNumButton(numButton);
         Bundle args = new Bundle();
+        // Kept in the arguments too, so a fragment recreated by the system gets them back.
+        args.putString("idTelolet", idTelolet);
+        args.putInt("numButton", numButton);
         teloletFragment.setArguments(args);
         teloletFragment.idTelolet = idTelolet;
         return teloletFragment;
@@ -48,6 +49,8 @@ public class FragmentDownloadedTelolet extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             Log.d(FragmentDownloadedTelolet.TAG, "NO Arguments specified");
+            idTelolet = getArguments().getString("idTelolet");
+            numButton = getArguments().getInt("numButton");
         }
     }
 
@@ -98,8 +101,6 @@ public class FragmentDownloadedTelolet extends Fragment {
                 // one-based sound file number, so tag "0" plays tab<id>_sound1.ogg.
                 int tag = Integer.parseInt(v.getTag().toString()) + 1;
 
-                // The path is built from idTelolet, which is set only in newInstance and not kept
-                // in the arguments Bundle. A fragment recreated by the system has a null id here.
                 String uriPath = mainActivity.getApplicationContext().getFilesDir() + "/KlaksonTelolet/tab" + idTelolet + "/tab" + idTelolet + "_sound" + (tag) + ".ogg";
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {

@@ -224,7 +224,7 @@ public class MainActivityTest {
     public void deleteRemovesThePackAndItsTab() throws IOException {
         File tab3 = pack("3", 4);
         File tab5 = pack("5", 8);
-        start();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
         swipeTo(1);
         page(1).findViewById(R.id.deletethis).performClick();
         shadowOf(Looper.getMainLooper()).idle();
