@@ -77,14 +77,14 @@ public class FragmentDownloadedTelolet extends Fragment {
         // the loop further down, so none may stay null.
         ImageButton[] imageButtons = new ImageButton[numButton];
 
-        if(numButton>0) imageButtons[0] = (ImageButton) view.findViewById(R.id.button1);
-        if(numButton>1) imageButtons[1] = (ImageButton) view.findViewById(R.id.button2);
-        if(numButton>2) imageButtons[2] = (ImageButton) view.findViewById(R.id.button3);
-        if(numButton>3) imageButtons[3] = (ImageButton) view.findViewById(R.id.button4);
-        if(numButton>4) imageButtons[4] = (ImageButton) view.findViewById(R.id.button5);
-        if(numButton>5) imageButtons[5] = (ImageButton) view.findViewById(R.id.button6);
-        if(numButton>6) imageButtons[6] = (ImageButton) view.findViewById(R.id.button7);
-        if(numButton>7) imageButtons[7] = (ImageButton) view.findViewById(R.id.button8);
+        if(numButton>0) imageButtons[0] = view.findViewById(R.id.button1);
+        if(numButton>1) imageButtons[1] = view.findViewById(R.id.button2);
+        if(numButton>2) imageButtons[2] = view.findViewById(R.id.button3);
+        if(numButton>3) imageButtons[3] = view.findViewById(R.id.button4);
+        if(numButton>4) imageButtons[4] = view.findViewById(R.id.button5);
+        if(numButton>5) imageButtons[5] = view.findViewById(R.id.button6);
+        if(numButton>6) imageButtons[6] = view.findViewById(R.id.button7);
+        if(numButton>7) imageButtons[7] = view.findViewById(R.id.button8);
 
         View.OnTouchListener touchListener = new View.OnTouchListener() {
             @Override
@@ -136,7 +136,7 @@ public class FragmentDownloadedTelolet extends Fragment {
         }
 
 
-        ImageButton imageButton = (ImageButton) view.findViewById(R.id.deletethis);
+        ImageButton imageButton = view.findViewById(R.id.deletethis);
 
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,7 +146,7 @@ public class FragmentDownloadedTelolet extends Fragment {
             }
         });
 
-        ImageButton imageButtonExport = (ImageButton) view.findViewById(R.id.downloadDownloaded);
+        ImageButton imageButtonExport = view.findViewById(R.id.downloadDownloaded);
 
         imageButtonExport.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -57,16 +57,16 @@ public class FragmentModTelolet extends Fragment {
         View view = inflater.inflate(R.layout.fragment_mod_telolet, container, false);
 
 
-        ImageButton imageButton1 = (ImageButton) view.findViewById(R.id.button1);
-        ImageButton imageButton2 = (ImageButton) view.findViewById(R.id.button2);
-        ImageButton imageButton3 = (ImageButton) view.findViewById(R.id.button3);
-        ImageButton imageButton4 = (ImageButton) view.findViewById(R.id.button4);
-        ImageButton imageButton5 = (ImageButton) view.findViewById(R.id.button5);
-        ImageButton imageButton6 = (ImageButton) view.findViewById(R.id.button6);
-        ImageButton imageButton7 = (ImageButton) view.findViewById(R.id.button7);
-        ImageButton imageButton8 = (ImageButton) view.findViewById(R.id.button8);
+        ImageButton imageButton1 = view.findViewById(R.id.button1);
+        ImageButton imageButton2 = view.findViewById(R.id.button2);
+        ImageButton imageButton3 = view.findViewById(R.id.button3);
+        ImageButton imageButton4 = view.findViewById(R.id.button4);
+        ImageButton imageButton5 = view.findViewById(R.id.button5);
+        ImageButton imageButton6 = view.findViewById(R.id.button6);
+        ImageButton imageButton7 = view.findViewById(R.id.button7);
+        ImageButton imageButton8 = view.findViewById(R.id.button8);
 
-        ImageButton imageButtonMod = (ImageButton) view.findViewById(R.id.modthis);
+        ImageButton imageButtonMod = view.findViewById(R.id.modthis);
 
         imageButtonMod.setOnClickListener(new View.OnClickListener() {
             @Override
