@@ -19,8 +19,7 @@ public class CacheMechanism {
     }
 
     public static void writeObject(Context context, String key, Object object) throws IOException {
-        FileOutputStream fos;
-        fos = context.openFileOutput(key, Context.MODE_PRIVATE);
+        FileOutputStream fos = context.openFileOutput(key, Context.MODE_PRIVATE);
         try {
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(object);
@@ -47,8 +46,7 @@ public class CacheMechanism {
             FileInputStream fis = context.openFileInput(key);
             try {
                 ObjectInputStream ois = new ObjectInputStream(fis);
-                Object object = ois.readObject();
-                return object;
+                return ois.readObject();
             } finally {
                 fis.close();
             }

@@ -48,7 +48,7 @@ public class FragmentDownloadedTelolet extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            Log.d(FragmentDownloadedTelolet.TAG, "NO Arguments specified");
+            Log.d(TAG, "NO Arguments specified");
             idTelolet = getArguments().getString("idTelolet");
             numButton = getArguments().getInt("numButton");
         }
@@ -93,7 +93,7 @@ public class FragmentDownloadedTelolet extends Fragment {
                 try {
                     v.setPressed(true);
                 } catch (Exception e) {
-                    Log.e(FragmentDownloadedTelolet.TAG, e.toString());
+                    Log.e(TAG, e.toString());
                 }
 
                 MainActivity mainActivity = (MainActivity) getActivity();

@@ -46,7 +46,7 @@ public class FragmentModTelolet extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            Log.d(FragmentModTelolet.TAG, "No arguments specified");
+            Log.d(TAG, "No arguments specified");
         }
     }
 
@@ -193,15 +193,11 @@ public class FragmentModTelolet extends Fragment {
                 // show() with a synchronous commit, so it is not shown again.
                 if (!sharedPref.getBoolean("mod_custom_shown_new", false)) {
 
-                    AlertDialog alertDialog;
-
-                    alertDialog = new AlertDialog.Builder(getActivity())
+                    AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                             .create();
                     alertDialog.setTitle(getString(R.string.mod_audio_title));
 
-                    String body = getString(R.string.mod_audio_message);
-
-                    alertDialog.setMessage(body);
+                    alertDialog.setMessage(getString(R.string.mod_audio_message));
 
                     alertDialog.setIcon(R.drawable.megaphone);
 
