@@ -99,16 +99,16 @@ public class FragmentDownloadedTelolet extends Fragment {
                 MainActivity mainActivity = (MainActivity) getActivity();
                 // The view tag is expected to be a zero-based integer. Adding 1 gives the
                 // one-based sound file number, so tag "0" plays tab<id>_sound1.ogg.
-                int tag = Integer.parseInt(v.getTag().toString()) + 1;
+                int soundId = Integer.parseInt(v.getTag().toString()) + 1;
 
-                String uriPath = mainActivity.getApplicationContext().getFilesDir() + "/KlaksonTelolet/tab" + idTelolet + "/tab" + idTelolet + "_sound" + (tag) + ".ogg";
+                String uriPath = mainActivity.getApplicationContext().getFilesDir() + "/KlaksonTelolet/tab" + idTelolet + "/tab" + idTelolet + "_sound" + soundId + ".ogg";
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     mainActivity.mediaPlayerPool.play(uriPath);
                     mainActivity.startPress[0] = System.currentTimeMillis();
 
                     //simpan last button
-                    mainActivity.lastButton = tag;
+                    mainActivity.lastButton = soundId;
                     // -1 marks that the last sound came from a downloaded tab rather than a
                     // built-in tab index.
                     mainActivity.lastTab = -1;
@@ -136,9 +136,9 @@ public class FragmentDownloadedTelolet extends Fragment {
         }
 
 
-        ImageButton imageButton = view.findViewById(R.id.deletethis);
+        ImageButton imageButtonDelete = view.findViewById(R.id.deletethis);
 
-        imageButton.setOnClickListener(new View.OnClickListener() {
+        imageButtonDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MainActivity mainActivity = (MainActivity) getActivity();
