@@ -19,14 +19,11 @@ public class CacheMechanism {
     }
 
     public static void writeObject(Context context, String key, Object object) throws IOException {
-        FileOutputStream fos = context.openFileOutput(key, Context.MODE_PRIVATE);
-        try {
+        try (FileOutputStream fos = context.openFileOutput(key, Context.MODE_PRIVATE)) {
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(object);
             oos.flush();
             oos.close();
-        } finally {
-            fos.close();
         }
 
         //Menyakatan kalau cache sudah valid
@@ -42,14 +39,9 @@ public class CacheMechanism {
         if (cacheInvalidated)
             return null;
 
-        try {
-            FileInputStream fis = context.openFileInput(key);
-            try {
-                ObjectInputStream ois = new ObjectInputStream(fis);
-                return ois.readObject();
-            } finally {
-                fis.close();
-            }
+        try (FileInputStream fis = context.openFileInput(key)) {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            return ois.readObject();
         } catch (Exception e) {
             e.printStackTrace();
         }
